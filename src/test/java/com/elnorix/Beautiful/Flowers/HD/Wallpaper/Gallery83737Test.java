@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
@@ -61,7 +63,7 @@ public class Gallery83737Test {
 
     private static byte[] read(InputStream in) throws Exception {
         try (InputStream stream = in) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = stream.read(buffer)) != -1; ) out.write(buffer, 0, n);
             return out.toByteArray();
@@ -85,19 +87,13 @@ public class Gallery83737Test {
         assertEquals(3, grid.getChildCount());
         assertEquals(80, grid.getChildAt(0).findViewById(R.id.thumbnail).getLayoutParams().width);
 
-        long end = System.currentTimeMillis() + 10000;
-        for (int i = 0; i < 3 && System.currentTimeMillis() < end; ) {
-            ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
-            shadowOf(Looper.getMainLooper()).idle();
-            if (thumbnail.getDrawable() != null) {
-                assertNull(thumbnail.getTag());
-                i++;
-            } else {
-                Thread.sleep(10);
-            }
-        }
         for (int i = 0; i < 3; i++) {
-            assertNotNull(((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable());
+            ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
+            for (long end = System.currentTimeMillis() + 10000; thumbnail.getDrawable() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertNotNull(thumbnail.getDrawable());
+            assertNull(thumbnail.getTag());
         }
     }
 
@@ -119,8 +115,8 @@ public class Gallery83737Test {
 
         Gallery83737_Content content = Robolectric.buildActivity(Gallery83737_Content.class, opened).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) content.findViewById(R.id.photo)).getDrawable()).getBitmap();
-        Bitmap tulip = android.graphics.BitmapFactory.decodeByteArray(asset("tulip.jpg"), 0, asset("tulip.jpg").length);
-        assertTrue(shown.sameAs(tulip));
+        byte[] tulip = asset("tulip.jpg");
+        assertTrue(shown.sameAs(BitmapFactory.decodeByteArray(tulip, 0, tulip.length)));
 
         assertTrue(shadowOf(content).clickMenuItem(android.R.id.home));
         assertEquals(Gallery83737.class.getName(), shadowOf(content).getNextStartedActivity().getComponent().getClassName());
