@@ -136,7 +136,7 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
         if (destinationFile != null) {
             try {
                 // openFd works only for assets stored uncompressed in the APK. A compressed asset
-                // fails here with an IOException, which is logged.
+                // fails here with an IOException, which is logged and reported to the user.
                 AssetFileDescriptor afd = getResources().getAssets().openFd(filePathInAssets);
                 Gallery83737.copyAsset(afd, destinationFile);
                 // The scan makes the copied file appear in gallery apps and MediaStore queries.
@@ -144,6 +144,9 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
                 this.sendBroadcast(mediaScanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial copy is removed, so no chooser is offered for it.
+                destinationFile.delete();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
         return result;
@@ -170,6 +173,7 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
             values.put(Images.Media.DATA, filePath);
             mediaFile = cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
         }
+        if (c != null) c.close();
 
         return mediaFile;
     }
@@ -265,7 +269,11 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
                     InputStream is = res.getAssets().open(filePathInAssets);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                    wallpaperManager.setStream(is);
+                    try {
+                        wallpaperManager.setStream(is);
+                    } finally {
+                        is.close();
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -317,7 +325,11 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
                                 InputStream is = res.getAssets().open(filePathInAssets);
                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-                                wallpaperManager.setStream(is);
+                                try {
+                                    wallpaperManager.setStream(is);
+                                } finally {
+                                    is.close();
+                                }
                                 getActivityTitleForAnalytics();
                             } catch (IOException e1) {
                                 wallpaperPending = false;

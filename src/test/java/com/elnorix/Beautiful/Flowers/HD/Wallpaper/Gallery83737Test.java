@@ -20,6 +20,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore.Images;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,13 +146,28 @@ public class Gallery83737Test {
     @Test
     public void setAsWallpaperCopiesThePhotoAndOpensSetAs() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
+        RoboCursor noRow = new RoboCursor();
+        noRow.setResults(new Object[0][]);
+        shadowOf(app.getContentResolver()).setCursor(Images.Media.EXTERNAL_CONTENT_URI, noRow);
         index.onContextItemSelected(longPressItem(0, 1));
         assertArrayEquals(asset("rose.jpg"), Files.readAllBytes(savedWallpaper("wallpaper.jpg").toPath()));
         assertSetAsChooser(shadowOf(index).getNextStartedActivity());
+        assertTrue(noRow.isClosed());
 
         index.onContextItemSelected(longPressItem(2, 1));
         assertArrayEquals(asset("violet.jpg"), Files.readAllBytes(savedWallpaper("wallpaper1.jpg").toPath()));
         assertSetAsChooser(shadowOf(index).getNextStartedActivity());
+    }
+
+    @Test
+    public void setAsWallpaperReportsAFailedCopy() throws Exception {
+        shadowOf(app).grantPermissions(STORAGE);
+        File folder = savedWallpaper("");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        index.onContextItemSelected(longPressItem(0, 1));
+        assertEquals("Failed to set wallpaper", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(index).getNextStartedActivity());
     }
 
     @Test
