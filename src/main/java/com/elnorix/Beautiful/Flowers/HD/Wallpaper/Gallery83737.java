@@ -299,7 +299,7 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
         if (wallpaperImageFile != null) {
             // ATTACH_DATA is the "Set as" action. The grant flags let the chosen app open the
             // MediaStore Uri. NEW_TASK is set on the chooser, not on the inner intent.
-            Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+            Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
             attachIntent.setDataAndType(wallpaperImageFile, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
             attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -407,9 +407,9 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
         boolean result = true;
 
         int itemId = item.getItemId();
-        // getAdapterPosition returns -1 (NO_POSITION) when the holder is not bound to a position.
+        // getAdapterPosition returns NO_POSITION when the holder is not bound to a position.
         // Such menu items are handed to the superclass instead of indexing the photo arrays.
-        if (itemId == -1) {
+        if (itemId == RecyclerView.NO_POSITION) {
             result = super.onContextItemSelected(item);
         } else {
             // Group ids match those used by ThumbnailHolder.onCreateContextMenu: 1 is wallpaper
@@ -707,11 +707,11 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
                 int adapterPosition = this.getAdapterPosition();
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if (canSetWallpaper) {
-                    menu.add(1, adapterPosition, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, adapterPosition, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
 
                 if (canShare) {
-                    menu.add(3, adapterPosition, 0, R.string.photo_context_menu_share);
+                    menu.add(3, adapterPosition, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }

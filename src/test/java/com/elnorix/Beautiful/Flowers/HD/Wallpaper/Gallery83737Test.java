@@ -139,7 +139,7 @@ public class Gallery83737Test {
     private void assertSetAsChooser(Intent chooser) {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("android.intent.action.ATTACH_DATA", attach.getAction());
+        assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("media", attach.getData().getAuthority());
     }
 
