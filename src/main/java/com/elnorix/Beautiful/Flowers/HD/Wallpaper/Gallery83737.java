@@ -138,7 +138,7 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
                 // openFd works only for assets stored uncompressed in the APK. A compressed asset
                 // fails here with an IOException, which is logged and reported to the user.
                 AssetFileDescriptor afd = getResources().getAssets().openFd(filePathInAssets);
-                Gallery83737.copyAsset(afd, destinationFile);
+                copyAsset(afd, destinationFile);
                 // The scan makes the copied file appear in gallery apps and MediaStore queries.
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result);
                 this.sendBroadcast(mediaScanIntent);
@@ -511,7 +511,7 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
             themeIndex = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery83737_activity_title);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
@@ -556,7 +556,7 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
             recyclerView.setAdapter(photoAdapter);
         }
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, layout);
     }
 
@@ -568,7 +568,7 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout layout = findViewById(R.id.contentAdLayout);
         AdBannerLoader.load(this, layout);
     }
 
@@ -687,7 +687,7 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (this.thumbnail != null) {
                     // Each thumbnail is a square of the size computed in onCreate.

@@ -63,7 +63,7 @@ public class Gallery83737_Content extends AndromoActivity {
 
         int position = getIntent().getIntExtra("index_position", 0);
         String photoFilePath = "Gallery83737/gallery_0/" + getResources().getStringArray(R.array.Gallery83737_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
         try (InputStream in = getAssets().open(photoFilePath)) {
             photo.setImageDrawable(Drawable.createFromStream(in, photoFilePath));
         } catch (IOException e) {

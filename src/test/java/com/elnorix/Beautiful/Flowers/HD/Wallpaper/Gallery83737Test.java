@@ -52,7 +52,7 @@ public class Gallery83737Test {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Gallery83737 index = Robolectric.buildActivity(Gallery83737.class).setup().get();
-    private final RecyclerView grid = (RecyclerView) index.findViewById(R.id.recycler);
+    private final RecyclerView grid = index.findViewById(R.id.recycler);
 
     private MenuItem longPressItem(int position, int groupId) {
         ContextMenu menu = new ContextMenuBuilder(index);
@@ -90,7 +90,7 @@ public class Gallery83737Test {
         assertEquals(80, grid.getChildAt(0).findViewById(R.id.thumbnail).getLayoutParams().width);
 
         for (int i = 0; i < 3; i++) {
-            ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = grid.getChildAt(i).findViewById(R.id.thumbnail);
             for (long end = System.currentTimeMillis() + 10000; thumbnail.getDrawable() == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
                 shadowOf(Looper.getMainLooper()).idle();
             }
