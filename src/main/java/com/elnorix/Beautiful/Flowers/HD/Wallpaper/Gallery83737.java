@@ -294,13 +294,13 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
         // canSetWallpaper is always true at this point, since the method returned above otherwise.
         // So the copy is always named "wallpaper" plus the asset's extension.
         Uri wallpaperImage = saveWallpaperFile(id, canSetWallpaper);
-        Uri wallpaperImageFile = findOrInsertMediaUri(this, new File(wallpaperImage.getPath()));
+        Uri wallpaperMediaUri = findOrInsertMediaUri(this, new File(wallpaperImage.getPath()));
 
-        if (wallpaperImageFile != null) {
+        if (wallpaperMediaUri != null) {
             // ATTACH_DATA is the "Set as" action. The grant flags let the chosen app open the
             // MediaStore Uri. NEW_TASK is set on the chooser, not on the inner intent.
             Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-            attachIntent.setDataAndType(wallpaperImageFile, "image/*");
+            attachIntent.setDataAndType(wallpaperMediaUri, "image/*");
             attachIntent.putExtra("mimeType", "image/*");
             attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
@@ -348,8 +348,8 @@ public class Gallery83737 extends AndromoActivity implements PhotoClickListener 
         try {
             // The content activity is looked up by name. If the class is absent, a tap does
             // nothing. CLEAR_TOP brings back an existing instance instead of stacking a new one.
-            Class mainActivity = Class.forName("com.elnorix.Beautiful.Flowers.HD.Wallpaper.Gallery83737_Content");
-            Intent intent = new Intent(this, mainActivity);
+            Class contentActivity = Class.forName("com.elnorix.Beautiful.Flowers.HD.Wallpaper.Gallery83737_Content");
+            Intent intent = new Intent(this, contentActivity);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The position is passed as-is, including -1 when the holder has no position.
             intent.putExtra("index_position", position);
